@@ -386,7 +386,7 @@ public class GameListGridFragment extends GridListFragment<GridRow>
 
                 // Pages are requested by number through the page query parameter; current_page is
                 // read now, so a later increment affects only the next request.
-                String url = "http://203.0.113.42:2012/list?page="+current_page+"&lang=ch";
+                String url = System.getProperty("milevex.server", "http://203.0.113.42:2012") + "/list?page="+current_page+"&lang=ch";
 
                 RequestQueue queue = GlobalVolley.getRequestQueue();
                 JsonArrayRequest stringRequest = new JsonArrayRequest(url,

@@ -298,12 +298,10 @@ public class MyGameListFragment extends GridListFragment<GridRow> {
 		}
 
 		protected void onPostExecute(HashMap<Long, MyGame> map) {
-			// If every game is hidden, nothing is reloaded and the grid keeps its previous rows.
-			if (!map.isEmpty()) {
-				items.clear();
+			// Reloads even when every game is hidden, so the last one to drop out leaves the empty text.
+			items.clear();
 
-				getLoaderManager().getLoader(0).forceLoad();
-			}
+			getLoaderManager().getLoader(0).forceLoad();
 		}
 
 		private boolean appInstalledOrNot(String uri) {

@@ -320,7 +320,7 @@ public class OTGameGridFragment extends GridListFragment<GridRow> implements End
 	        }
 			
 	        protected void onForceLoad() {	   
-	        	String url = "http://203.0.113.42:2012/list";
+	        	String url = System.getProperty("milevex.server", "http://203.0.113.42:2012") + "/list";
 	        	// For page 3 this appends "?page=3&lang=ot".
 	        	url += "?page="+current_page;
 	        	url += "&lang=ot";
