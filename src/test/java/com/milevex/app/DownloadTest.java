@@ -34,7 +34,7 @@ public class DownloadTest extends AppTest {
 
     private final List<Intent> broadcasts = new CopyOnWriteArrayList<Intent>();
     private MainActivity activity;
-    private Button button;
+    private ListView list;
 
     @Before
     public void openThePanel() throws Exception {
@@ -48,16 +48,19 @@ public class DownloadTest extends AppTest {
         broadcastManager.registerReceiver(receiver, new IntentFilter("download_broadcast"));
         broadcastManager.registerReceiver(receiver, new IntentFilter("create_broadcast"));
         activity = startOnTab(1);
-        final ListView list = list(activity, 1);
-        waitFor("the first page", () -> list.getCount() >= 2);
-        View row = child(list, 0);
-        row.findViewById(R.id.layout_column0).performClick();
-        button = (Button) row.findViewById(R.id.download_button);
+        list = list(activity, 1);
+        waitFor("the rows that fill the screen", () -> list.getCount() == 5);
+        child(list, 0).findViewById(R.id.layout_column0).performClick();
+    }
+
+    /** The panel's download button, as the list shows it now. */
+    private Button button() {
+        return (Button) child(list, 0).findViewById(R.id.download_button);
     }
 
     private void pressWhenItReads(final String text) throws Exception {
-        waitFor("the button to read " + text, () -> button.getText().toString().endsWith(text));
-        button.performClick();
+        waitFor("the button to read " + text, () -> button().getText().toString().endsWith(text));
+        button().performClick();
     }
 
     private File downloadedFile() {
@@ -97,7 +100,7 @@ public class DownloadTest extends AppTest {
         Intent last = broadcasts.get(broadcasts.size() - 1);
         assertEquals(6, last.getIntExtra("status", 0));
         assertEquals(100, last.getIntExtra("progress", 0));
-        waitFor("the install button", () -> button.getText().toString().equals("安装"));
+        waitFor("the install button", () -> button().getText().toString().equals("安装"));
     }
 
     @Test
@@ -143,16 +146,16 @@ public class DownloadTest extends AppTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
 
         assertTrue(downloadedFile().delete());
-        button.performClick();
+        button().performClick();
         assertEquals(4, status(GAME));
-        assertEquals("继续下载", button.getText().toString());
+        assertEquals("继续下载", button().getText().toString());
     }
 
     @Test
     public void anInstalledGameIsLaunched() throws Exception {
         install("com.example.games.ch1");
         db().getMyGameDao().insert(new MyGame(null, GAME, "com.example.games.ch1", null, 8, 100, null));
-        View row = child(list(activity, 1), 0);
+        View row = child(list, 0);
         row.findViewById(R.id.layout_column0).performClick();
         row.findViewById(R.id.layout_column0).performClick();
         pressWhenItReads("打开");

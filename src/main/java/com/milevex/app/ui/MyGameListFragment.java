@@ -298,10 +298,12 @@ public class MyGameListFragment extends GridListFragment<GridRow> {
 		}
 
 		protected void onPostExecute(HashMap<Long, MyGame> map) {
-			// Reloads even when every game is hidden, so the last one to drop out leaves the empty text.
-			items.clear();
+			// Reloads also when the last shown game has dropped out, so the grid shows its empty text.
+			if (!map.isEmpty() || !items.isEmpty()) {
+				items.clear();
 
-			getLoaderManager().getLoader(0).forceLoad();
+				getLoaderManager().getLoader(0).forceLoad();
+			}
 		}
 
 		private boolean appInstalledOrNot(String uri) {
