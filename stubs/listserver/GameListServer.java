@@ -28,8 +28,10 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -41,7 +43,7 @@ public class GameListServer {
     private static final int CHUNK = 1024;
 
     private final JsonObject games;
-    private final Map<String, JsonObject> byId = new HashMap<String, JsonObject>();
+    private final Set<String> ids = new HashSet<String>();
     private final byte[] thumbnail;
     private final HttpServer server;
     private final String address;
@@ -53,7 +55,7 @@ public class GameListServer {
                 GameListServer.class.getResourceAsStream("games.json"), "UTF-8")).getAsJsonObject();
         for (Map.Entry<String, JsonElement> language : games.entrySet()) {
             for (JsonElement game : language.getValue().getAsJsonArray()) {
-                byId.put(game.getAsJsonObject().get("item_id").getAsString(), game.getAsJsonObject());
+                ids.add(game.getAsJsonObject().get("item_id").getAsString());
             }
         }
         BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
@@ -117,7 +119,7 @@ public class GameListServer {
         requests.add(exchange.getRequestURI() + (range == null ? "" : " " + range));
         String name = exchange.getRequestURI().getPath().substring("/download/".length());
         String id = name.endsWith(".apk") ? name.substring(0, name.length() - 4) : name;
-        if (!byId.containsKey(id)) {
+        if (!ids.contains(id)) {
             send(exchange, 404, "text/plain", "no such game".getBytes("UTF-8"));
             return;
         }
