@@ -133,11 +133,12 @@ public class GameListServer {
         exchange.sendResponseHeaders(start > 0 ? 206 : 200, FILE_SIZE - start);
         OutputStream out = exchange.getResponseBody();
         try {
+            long itemId = Long.parseLong(id);
             byte[] chunk = new byte[CHUNK];
             for (int at = start; at < FILE_SIZE; at += chunk.length) {
                 int length = Math.min(CHUNK, FILE_SIZE - at);
                 for (int i = 0; i < length; i++) {
-                    chunk[i] = byteAt(Long.parseLong(id), at + i);
+                    chunk[i] = byteAt(itemId, at + i);
                 }
                 out.write(chunk, 0, length);
                 out.flush();
