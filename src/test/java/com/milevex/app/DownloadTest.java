@@ -1,6 +1,7 @@
 package com.milevex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,7 +153,7 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
-    public void anInstalledGameIsLaunched() throws Exception {
+    public void anInstalledGameIsLaunchedAndAGoneOneIsNot() throws Exception {
         install("com.example.games.ch1");
         db().getMyGameDao().insert(new MyGame(null, GAME, "com.example.games.ch1", null, 8, 100, null));
         View row = child(list, 0);
@@ -161,5 +162,9 @@ public class DownloadTest extends AppTest {
         pressWhenItReads("打开");
         Intent launch = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.example.games.ch1", launch.getComponent().getPackageName());
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.example.games.ch1");
+        button().performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -2,9 +2,11 @@ package com.milevex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -83,6 +85,41 @@ public class MyGamesTest extends AppTest {
         waitFor("the game to drop out", () -> list.getCount() == 0);
         assertEquals(9, status(1001));
         assertEquals(View.VISIBLE, tab(activity, 3).getView().findViewById(android.R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void anInstalledGameWithNoLauncherIsNotLaunched() throws Exception {
+        store(1001, "星海远航", 8);
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.games.1001";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        MainActivity activity = startOnTab(3);
+        final ListView list = list(activity, 3);
+        waitFor("the installed game", () -> list.getCount() == 1 && cellButton(list, 0, 0).equals("打开"));
+        child(list, 0).findViewById(R.id.button0).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anOpenPanelFollowsItsRowWhenScrolledBack() throws Exception {
+        for (int id = 1001; id <= 1030; id++) {
+            store(id, "游戏" + id, 4);
+        }
+        MainActivity activity = startOnTab(3);
+        final ListView list = list(activity, 3);
+        waitFor("the stored games", () -> list.getCount() == 10);
+        child(list, 0).findViewById(R.id.layout_column0).performClick();
+        // The open row scrolls away and comes back in another recycled view.
+        for (int position : new int[]{1, 3, 0}) {
+            list.setSelection(position);
+            idle();
+        }
+        list.setSelectionFromTop(0, -300);
+        idle();
+        View panel = child(list, 0).findViewById(R.id.expand_layout);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        child(list, 1).findViewById(R.id.layout_column0).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
     }
 
     @Test

@@ -7,11 +7,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.milevex.app.adapter.GameGridAdapter;
 import com.milevex.app.db.GridRow;
+import com.milevex.app.db.RowGame;
+import com.milevex.app.db.dao.Game;
 import com.milevex.app.db.dao.MyGame;
 import com.milevex.app.ui.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,6 +102,32 @@ public class OnlineListTest extends AppTest {
         server = new GameListServer(port);
         scrollUntil(list, "the fourth page again", "/list?page=4&lang=ch", "ch");
         assertEquals(Arrays.asList("/list?page=4&lang=ch"), listRequests("ch"));
+    }
+
+    @Test
+    public void aFailedFirstPageShowsTheErrorOnBothTabs() throws Exception {
+        server.stop();
+        MainActivity activity = startOnTab(1);
+        waitFor("the error on the Chinese tab", () -> ShadowToast.shownToastCount() == 1);
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        pager(activity).setCurrentItem(2, false);
+        waitFor("the error on the global tab", () -> ShadowToast.shownToastCount() == 2);
+    }
+
+    @Test
+    public void anAdapterGivenItsRowsShowsThemAndOpensTheirPanels() throws Exception {
+        MainActivity activity = startOnTab(1);
+        ListView list = list(activity, 1);
+        RowGame rowGame = new RowGame();
+        rowGame.setGame(new Game(null, 1001L, "com.example.games.ch1", "星海远航", "CH Game 1", null, "<p>1</p>",
+                "10", null, null, null, null, null, "1.0.0", 1, null, null, null));
+        GridRow row = new GridRow();
+        row.setItem0(rowGame);
+        list.setAdapter(new GameGridAdapter(activity, R.layout.game_grid_item, Arrays.asList(row), null));
+        idle();
+        assertEquals(1, list.getCount());
+        child(list, 0).findViewById(R.id.layout_column0).performClick();
+        assertEquals("下载", text(child(list, 0), R.id.download_button));
     }
 
     @Test

@@ -90,6 +90,8 @@ public class GameGridAdapter extends ArrayAdapter<GridRow> {
 		this.mContext = context;
 		this.layoutResourceId = layoutResourceId;
 		this.mImageLoader = mImageLoader;
+        Injector.inject(this);
+        updateData(data);
 	}
 	
 	/**
@@ -197,18 +199,19 @@ public class GameGridAdapter extends ArrayAdapter<GridRow> {
 			row.setTag(viewHolderGroup);
 		} else {
             viewHolderGroup = (ViewHolderGroup) row.getTag();
-            // A recycled row may still carry an open panel from the position it showed before. The
-            // panel stays visible only when this position is the expanded one, and it is
-            // re-rendered for current_game.
-            if(current_position != position){
-                viewHolderGroup.mExpandViewHolder.mExpandLayout.setVisibility(View.GONE);
-            }else{
-                if(current_game!=null){
-                    viewHolderGroup.mExpandViewHolder.mExpandLayout.setVisibility(View.VISIBLE);
-                    renderExpand(viewHolderGroup.mExpandViewHolder, current_game, current_column);
-                }
-            }
 		}
+        // A recycled row may still carry an open panel from the position it showed before. The
+        // panel stays visible only when this position is the expanded one, and it is
+        // re-rendered for current_game in the row that becomes current_view.
+        if(current_position != position){
+            viewHolderGroup.mExpandViewHolder.mExpandLayout.setVisibility(View.GONE);
+        }else{
+            if(current_game!=null){
+                viewHolderGroup.mExpandViewHolder.mExpandLayout.setVisibility(View.VISIBLE);
+                renderExpand(viewHolderGroup.mExpandViewHolder, current_game, current_column);
+                current_view = row;
+            }
+        }
 
 		// Columns with no game are set INVISIBLE rather than GONE, so the remaining columns keep
 		// their positions in a partly filled last row.
@@ -546,7 +549,9 @@ public class GameGridAdapter extends ArrayAdapter<GridRow> {
                     @Override
                     public void onClick(View v) {
                         Intent LaunchIntent = packageManager.getLaunchIntentForPackage(mGame.getGame().getPackage_name());
-                        mContext.startActivity(LaunchIntent);
+                        if(LaunchIntent!=null){
+                            mContext.startActivity(LaunchIntent);
+                        }
                     }
                 });
                 break;

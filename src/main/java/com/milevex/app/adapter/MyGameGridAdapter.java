@@ -66,8 +66,8 @@ public class MyGameGridAdapter extends ArrayAdapter<GridRow> {
      */
     private int current_column = 0;
     /**
-     * The row view that was given to the open panel's click listener. It is used to hide that
-     * panel when a different game is opened.
+     * The row view that shows the open panel, from its click listener or from the last getView of
+     * its position. It is used to hide that panel when a different game is opened.
      */
     private View current_view;
 
@@ -160,16 +160,17 @@ public class MyGameGridAdapter extends ArrayAdapter<GridRow> {
             row.setTag(holder);
         } else {
             holder = (ViewHolderGroup)row.getTag();
-            // Recycled rows can carry a panel that was open for another position, so it is hidden
-            // here unless this position is the expanded one. Freshly inflated rows skip this check
-            // and keep the layout's default visibility.
-            if (current_position != position) {
-                holder.mExpandViewHolder.mExpandLayout.setVisibility(View.GONE);
-            } else {
-                if (current_game != null) {
-                    holder.mExpandViewHolder.mExpandLayout.setVisibility(View.VISIBLE);
-                    renderExpand(holder.mExpandViewHolder, current_game, current_column);
-                }
+        }
+        // Recycled rows can carry a panel that was open for another position, so it is hidden
+        // here unless this position is the expanded one. The row that shows the open panel
+        // becomes current_view, so the next tap on another game closes this one.
+        if (current_position != position) {
+            holder.mExpandViewHolder.mExpandLayout.setVisibility(View.GONE);
+        } else {
+            if (current_game != null) {
+                holder.mExpandViewHolder.mExpandLayout.setVisibility(View.VISIBLE);
+                renderExpand(holder.mExpandViewHolder, current_game, current_column);
+                current_view = row;
             }
         }
         //for each row
@@ -451,7 +452,9 @@ public class MyGameGridAdapter extends ArrayAdapter<GridRow> {
                     public void onClick(View v) {
                         //启动应用
                         Intent LaunchIntent = packageManager.getLaunchIntentForPackage(rGame.getGame().getPackage_name());
-                        mContext.startActivity(LaunchIntent);
+                        if (LaunchIntent != null) {
+                            mContext.startActivity(LaunchIntent);
+                        }
                     }
                 });
                 break;

@@ -29,6 +29,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -463,9 +464,10 @@ public class GameListGridFragment extends GridListFragment<GridRow>
                 return new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Only the flag is cleared, so the next scroll event retries the same
-                        // page.
+                        // The flag is cleared, so the next scroll event retries the same page,
+                        // and the failure is shown with the list's error message.
                         is_loading = false;
+                        Toast.makeText(mContext, getErrorMessage(error), Toast.LENGTH_LONG).show();
                     }
                 };
             }

@@ -19,6 +19,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -391,8 +392,9 @@ public class OTGameGridFragment extends GridListFragment<GridRow> implements End
 	                @Override
 	                public void onErrorResponse(VolleyError error) {	                	
 	                	// Clearing the flag without advancing current_page lets the next scroll
-	                	// retry the same page.
+	                	// retry the same page; the failure is shown with the list's error message.
 	                	is_loading = false;
+	                	Toast.makeText(mContext, getErrorMessage(error), Toast.LENGTH_LONG).show();
 	                }
 	            };
 	        }
