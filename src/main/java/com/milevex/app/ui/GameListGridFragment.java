@@ -67,7 +67,7 @@ import org.json.JSONArray;
  * EndlessScrollListener callback, receiving both scroll-state changes and next-page requests.
  */
 public class GameListGridFragment extends GridListFragment<GridRow>
-        implements  EndlessScrollListener.OnEndleddScrollListener{
+        implements  EndlessScrollListener.OnEndlessScrollListener{
 
     @Inject
     protected BootstrapServiceProvider serviceProvider;

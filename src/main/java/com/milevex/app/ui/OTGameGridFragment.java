@@ -56,7 +56,7 @@ import org.json.JSONArray;
  * Shows the online game list as rows of three cells. Pages are fetched as the list scrolls, and
  * the visible cells are refreshed with download progress that arrives by local broadcast.
  */
-public class OTGameGridFragment extends GridListFragment<GridRow> implements EndlessScrollListener.OnEndleddScrollListener
+public class OTGameGridFragment extends GridListFragment<GridRow> implements EndlessScrollListener.OnEndlessScrollListener
 {
 	@Inject protected BootstrapServiceProvider serviceProvider;
 	@Inject protected LogoutService logoutService;

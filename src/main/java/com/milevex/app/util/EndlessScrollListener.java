@@ -8,20 +8,20 @@ import android.widget.AbsListView;
  */
 public class EndlessScrollListener implements AbsListView.OnScrollListener {
 
-    public interface OnEndleddScrollListener {
+    public interface OnEndlessScrollListener {
         void loadPage(int page);
 
         void setScrollState(int scrollState);
     }
 
-    private final OnEndleddScrollListener listener;
+    private final OnEndlessScrollListener listener;
     /**
      * Pages seen so far, counted by the growth of the list.
      */
     private int currentPage = 1;
     private int previousTotal = 0;
 
-    public EndlessScrollListener(OnEndleddScrollListener listener) {
+    public EndlessScrollListener(OnEndlessScrollListener listener) {
         this.listener = listener;
     }
 
