@@ -27,6 +27,7 @@ import com.milevex.app.db.GridRow;
 import com.milevex.app.db.RowGame;
 import com.milevex.app.db.dao.MyGame;
 import com.milevex.app.db.dao.MyGameDao;
+import com.milevex.app.job.DownloadConstants;
 import com.milevex.app.job.DownloadJob;
 import com.milevex.app.ui.GameDetailActivity;
 import com.milevex.app.util.RoundedTransformation;
@@ -426,7 +427,7 @@ public class GameGridAdapter extends ArrayAdapter<GridRow> {
 
         switch (mGame.getStatus()) {
             // paused
-            case 4:
+            case DownloadConstants.STATUS_PAUSED:
                 mDownloadButton.setBackgroundResource(R.drawable.green_button_downloading);
                 mDownloadButton.setText(R.string.download_continue);
                 mDownloadButton.setOnClickListener(new View.OnClickListener() {
@@ -452,7 +453,7 @@ public class GameGridAdapter extends ArrayAdapter<GridRow> {
                 });
                 break;
             // downloaded
-            case 6:
+            case DownloadConstants.STATUS_COMPLETED:
                 mDownloadButton.setBackgroundResource(R.drawable.green_button_downloading);
                 mDownloadButton.setText(R.string.status_downloaded);
                 mDownloadButton.setOnClickListener(new View.OnClickListener() {
@@ -466,7 +467,7 @@ public class GameGridAdapter extends ArrayAdapter<GridRow> {
                             MyGame myGame = myGames.get(0);
                             // Status is checked again in the database, since it can change after
                             // the button was drawn.
-                            if(myGame.getStatus()==6){
+                            if(myGame.getStatus()==DownloadConstants.STATUS_COMPLETED){
                                 File apkFile = new File(myGame.getApk_path());
                                 if(apkFile.exists()){
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -479,7 +480,7 @@ public class GameGridAdapter extends ArrayAdapter<GridRow> {
                                     // The stored status is set to 4, mirrored on the game, and the
                                     // button is redrawn. After that, a click offers to continue
                                     // the download instead of installing.
-                                    myGame.setStatus(4);
+                                    myGame.setStatus(DownloadConstants.STATUS_PAUSED);
                                     myGameDao.update(myGame);
                                     mGame.setStatus(myGame.getStatus());
                                     updateButton(mDownloadButton, mGame);
@@ -490,7 +491,7 @@ public class GameGridAdapter extends ArrayAdapter<GridRow> {
                 });
                 break;
             // download error
-            case -1:
+            case DownloadConstants.STATUS_FAILED:
                 mDownloadButton.setBackgroundResource(R.drawable.green_button_downloading);
                 mDownloadButton.setText(R.string.download_retry);
                 mDownloadButton.setOnClickListener(new View.OnClickListener() {
@@ -508,7 +509,7 @@ public class GameGridAdapter extends ArrayAdapter<GridRow> {
                 });
                 break;
             // downloading
-            case 2:
+            case DownloadConstants.STATUS_DOWNLOADING:
                 mDownloadButton.setBackgroundResource(R.drawable.green_button_downloading);
                 // The label is rebuilt only when updateButton runs, so progress is as fresh as the
                 // last rebind.
@@ -531,8 +532,8 @@ public class GameGridAdapter extends ArrayAdapter<GridRow> {
                             List<MyGame> myGames = qb.where(MyGameDao.Properties.Game_id.eq(rGame.getGame_id())).list();
                             if(myGames.size()>0){
                                 MyGame myGame = myGames.get(0);
-                                if(myGame.getStatus()==2){
-                                    myGame.setStatus(4);
+                                if(myGame.getStatus()==DownloadConstants.STATUS_DOWNLOADING){
+                                    myGame.setStatus(DownloadConstants.STATUS_PAUSED);
                                     myGameDao.update(myGame);
                                     mGame.setStatus(myGame.getStatus());
                                     updateButton(mDownloadButton, mGame);
@@ -543,7 +544,7 @@ public class GameGridAdapter extends ArrayAdapter<GridRow> {
                 });
                 break;
             // installed
-            case 8:
+            case DownloadConstants.STATUS_INSTALLED:
                 mDownloadButton.setText(R.string.status_installed);
                 mDownloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -26,6 +26,7 @@ import com.milevex.app.db.GridRow;
 import com.milevex.app.db.RowGame;
 import com.milevex.app.db.dao.MyGame;
 import com.milevex.app.db.dao.MyGameDao;
+import com.milevex.app.job.DownloadConstants;
 import com.milevex.app.job.DownloadJob;
 import com.milevex.app.util.RoundedTransformation;
 import com.path.android.jobqueue.JobManager;
@@ -328,7 +329,7 @@ public class MyGameGridAdapter extends ArrayAdapter<GridRow> {
     private void updateButton(final Button button, final RowGame rGame) {
         switch (rGame.getStatus()) {
             //下载失败
-            case -1:
+            case DownloadConstants.STATUS_FAILED:
                 button.setBackgroundResource(R.drawable.green_button_downloading);
                 button.setText(R.string.download_retry);
                 button.setOnClickListener(new View.OnClickListener() {
@@ -346,7 +347,7 @@ public class MyGameGridAdapter extends ArrayAdapter<GridRow> {
                 });
                 break;
             //下载中
-            case 2:
+            case DownloadConstants.STATUS_DOWNLOADING:
                 button.setBackgroundResource(R.drawable.green_button_downloading);
 
                 button.setText(rGame.getProgress() + "%  (点击暂停)");
@@ -370,8 +371,8 @@ public class MyGameGridAdapter extends ArrayAdapter<GridRow> {
                             List<MyGame> myGameList = qb.where(MyGameDao.Properties.Game_id.eq(rGame.getGame_id())).list();
                             if (myGameList.size() > 0) {
                                 MyGame myGame = myGameList.get(0);
-                                if (myGame.getStatus() == 2) {
-                                    myGame.setStatus(4);
+                                if (myGame.getStatus() == DownloadConstants.STATUS_DOWNLOADING) {
+                                    myGame.setStatus(DownloadConstants.STATUS_PAUSED);
                                     myGameDao.update(myGame);
                                     rGame.setStatus(myGame.getStatus());
                                     updateButton(button, rGame);
@@ -382,7 +383,7 @@ public class MyGameGridAdapter extends ArrayAdapter<GridRow> {
                 });
                 break;
             //暂停中
-            case 4:
+            case DownloadConstants.STATUS_PAUSED:
                 button.setText(R.string.download_continue);
                 //继续下载
                 button.setOnClickListener(new View.OnClickListener() {
@@ -406,7 +407,7 @@ public class MyGameGridAdapter extends ArrayAdapter<GridRow> {
                 });
                 break;
             //已下载
-            case 6:
+            case DownloadConstants.STATUS_COMPLETED:
                 button.setBackgroundResource(R.drawable.green_button_downloading);
                 button.setText(R.string.status_downloaded);
                 //安装
@@ -424,7 +425,7 @@ public class MyGameGridAdapter extends ArrayAdapter<GridRow> {
                         List<MyGame> myGameList = qb.where(MyGameDao.Properties.Game_id.eq(rGame.getGame_id())).list();
                         if (myGameList.size() > 0) {
                             MyGame myGame = myGameList.get(0);
-                            if (myGame.getStatus() == 6) {
+                            if (myGame.getStatus() == DownloadConstants.STATUS_COMPLETED) {
                                 File file = new File(myGame.getApk_path());
                                 if(file.exists()){
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -434,7 +435,7 @@ public class MyGameGridAdapter extends ArrayAdapter<GridRow> {
                                     intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                                     pContext.startActivity(intent);
                                 } else {
-                                    myGame.setStatus(4);
+                                    myGame.setStatus(DownloadConstants.STATUS_PAUSED);
                                     myGameDao.update(myGame);
                                     rGame.setStatus(myGame.getStatus());
                                     updateButton(button, rGame);
@@ -445,7 +446,7 @@ public class MyGameGridAdapter extends ArrayAdapter<GridRow> {
                 });
                 break;
             //已安装
-            case 8:
+            case DownloadConstants.STATUS_INSTALLED:
                 button.setText(R.string.status_installed);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override

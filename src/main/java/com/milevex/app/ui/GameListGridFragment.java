@@ -47,6 +47,7 @@ import com.milevex.app.db.RowGame;
 import com.milevex.app.db.dao.Game;
 import com.milevex.app.db.dao.MyGame;
 import com.milevex.app.db.dao.MyGameDao;
+import com.milevex.app.job.DownloadConstants;
 import com.milevex.app.util.EndlessScrollListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -146,7 +147,7 @@ public class GameListGridFragment extends GridListFragment<GridRow>
         // From API 11 onward, plain execute() runs tasks one after another on a single serial
         // executor, and UpdaterAsyncTask's endless loop would then block RefreshAsyncTask forever;
         // the thread pool lets both run at once.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
         } else {
             task.execute((Void[]) null);
@@ -179,7 +180,7 @@ public class GameListGridFragment extends GridListFragment<GridRow>
             mProgress = intent.getIntExtra("progress",0);
             mGame_id = intent.getLongExtra("game_id", 0);
             // Missing extras give game id 0, progress 0 and status 2.
-            mStatus = intent.getIntExtra("status", 2);
+            mStatus = intent.getIntExtra("status", DownloadConstants.STATUS_DOWNLOADING);
             Log.d("Download", "Got progress: " + mProgress);
             Log.d("Download", "game_id: " + mGame_id);
         }

@@ -30,6 +30,7 @@ import com.milevex.app.db.GridRow;
 import com.milevex.app.db.RowGame;
 import com.milevex.app.db.dao.MyGame;
 import com.milevex.app.db.dao.MyGameDao;
+import com.milevex.app.job.DownloadConstants;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.dao.query.QueryBuilder;
@@ -117,7 +118,7 @@ public class MyGameListFragment extends GridListFragment<GridRow> {
 		// From API 11, execute() runs tasks one at a time. The updater loops until stopped, so on
 		// the serial executor it would keep RefreshAsyncTask from ever starting. The thread pool
 		// lets both run.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 		} else {
 			task.execute((Void[]) null);
@@ -159,7 +160,7 @@ public class MyGameListFragment extends GridListFragment<GridRow> {
 		public void onReceive(Context context, Intent intent) {
 			mProgress = intent.getIntExtra("progress", 0);
 			mGame_id = intent.getLongExtra("game_id", 0);
-			mStatus = intent.getIntExtra("status", 2);
+			mStatus = intent.getIntExtra("status", DownloadConstants.STATUS_DOWNLOADING);
 		}
 	};
 
@@ -271,15 +272,15 @@ public class MyGameListFragment extends GridListFragment<GridRow> {
 				if (installed == true) {
 					// Writes only when the status changes, so games whose status already matches
 					// cause no database update.
-					if (myGame.getStatus() != 8) {
-						myGame.setStatus(8);
+					if (myGame.getStatus() != DownloadConstants.STATUS_INSTALLED) {
+						myGame.setStatus(DownloadConstants.STATUS_INSTALLED);
 
 						myGameDao.update(myGame);
 					}
 				} else {
 					// 如果之前安装了，现在又删除了该应用，修改其状态为“未安装”
-					if (myGame.getStatus() == 8) {
-						myGame.setStatus(9);
+					if (myGame.getStatus() == DownloadConstants.STATUS_INSTALLED) {
+						myGame.setStatus(DownloadConstants.STATUS_UNINSTALLED);
 
 						myGameDao.update(myGame);
 					}
@@ -287,7 +288,7 @@ public class MyGameListFragment extends GridListFragment<GridRow> {
 			}
 
 			// Same filter as the loader, so the map holds what the grid would show.
-			List<MyGame> list = queryBuilder.where(MyGameDao.Properties.Status.notEq(9)).list();
+			List<MyGame> list = queryBuilder.where(MyGameDao.Properties.Status.notEq(DownloadConstants.STATUS_UNINSTALLED)).list();
 
 			for (int i = 0; i < list.size(); i++) {
 				MyGame myGame = list.get(i);
@@ -421,7 +422,7 @@ public class MyGameListFragment extends GridListFragment<GridRow> {
 				// the menu is the UI thread.
 				MyGameDao myGameDao = dbHelper.getDaoSession().getMyGameDao();
 				QueryBuilder<MyGame> queryBuilder = myGameDao.queryBuilder();
-				List<MyGame> list = queryBuilder.where(MyGameDao.Properties.Status.notEq(9))
+				List<MyGame> list = queryBuilder.where(MyGameDao.Properties.Status.notEq(DownloadConstants.STATUS_UNINSTALLED))
 						.list();
 
 				if (items.size() == 0) {

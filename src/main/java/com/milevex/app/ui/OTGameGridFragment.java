@@ -37,6 +37,7 @@ import com.milevex.app.db.RowGame;
 import com.milevex.app.db.dao.Game;
 import com.milevex.app.db.dao.MyGame;
 import com.milevex.app.db.dao.MyGameDao;
+import com.milevex.app.job.DownloadConstants;
 import com.milevex.app.util.EndlessScrollListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -81,7 +82,7 @@ public class OTGameGridFragment extends GridListFragment<GridRow> implements End
 			// Extract data included in the Intent
 			mProgress = intent.getIntExtra("progress", 0);
 			mGame_id = intent.getLongExtra("game_id", 0);
-			mStatus = intent.getIntExtra("status", 2);
+			mStatus = intent.getIntExtra("status", DownloadConstants.STATUS_DOWNLOADING);
 			Log.d("Download", "Got progress: " + mProgress);
 			Log.d("Download", "game_id: " + mGame_id);
 		}
