@@ -77,20 +77,19 @@ public class FeedBackFragment extends Fragment{
     }
 
     /**
-     * Despite its name, the parameter is the text that gets copied; the clip label is always the
-     * literal "label". API 11 and later use the content clipboard, and older versions use the text
-     * clipboard.
+     * Copies the given text; the clip label is always the literal "label". API 11 and later use
+     * the content clipboard, and older versions use the text clipboard.
      */
-    public void setClipBoard(String label){
+    public void setClipBoard(String text){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // getActivity() returns null once the fragment is detached, so this method must only
             // be called while the fragment is attached.
             ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText("label", label);
+            ClipData clip = ClipData.newPlainText("label", text);
             clipboard.setPrimaryClip(clip);
         } else {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
-            clipboard.setText(label);
+            clipboard.setText(text);
         }
     }
 }

@@ -307,7 +307,7 @@ public class GameListGridFragment extends GridListFragment<GridRow>
             // forceLoad reaches the loader's onForceLoad, which sends the request for
             // current_page; the loader with id 0 must already exist, or this throws a
             // NullPointerException.
-            Loader<String> loader = getLoaderManager().getLoader(0);
+            Loader<List<GridRow>> loader = getLoaderManager().getLoader(0);
             loader.forceLoad();
         }
 
@@ -391,11 +391,11 @@ public class GameListGridFragment extends GridListFragment<GridRow>
                 String url = System.getProperty("milevex.server", "http://203.0.113.42:2012") + "/list?page="+current_page+"&lang=ch";
 
                 RequestQueue queue = GlobalVolley.getRequestQueue();
-                JsonArrayRequest stringRequest = new JsonArrayRequest(url,
+                JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url,
                         createMyReqSuccessListener(),
                         createMyReqErrorListener());
                 // Add the request to the RequestQueue.
-                queue.add(stringRequest);
+                queue.add(jsonArrayRequest);
             }
 
             private Response.Listener<JSONArray> createMyReqSuccessListener() {

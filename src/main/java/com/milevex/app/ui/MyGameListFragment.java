@@ -219,11 +219,11 @@ public class MyGameListFragment extends GridListFragment<GridRow> {
 			// 可见子项的开始位置
 			int start = listView.getFirstVisiblePosition();
 			// 可见子项的结束位置
-			int j = listView.getLastVisiblePosition();
+			int end = listView.getLastVisiblePosition();
 
 			// Only on-screen rows are searched. At most one cell is updated per tick. If several
 			// cells in a row match, the last one checked wins.
-			for (int i = start; i <= j; i++) {
+			for (int i = start; i <= end; i++) {
 				GridRow gridRow = (GridRow) listView.getItemAtPosition(i);
 				RowGame rowGame = null;
 
@@ -307,11 +307,11 @@ public class MyGameListFragment extends GridListFragment<GridRow> {
 			}
 		}
 
-		private boolean appInstalledOrNot(String uri) {
+		private boolean appInstalledOrNot(String packageName) {
 			boolean app_installed = false;
 			try {
 				// NameNotFoundException is the only signal that the package is absent.
-				packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+				packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 				app_installed = true;
 			} catch (PackageManager.NameNotFoundException e) {
 				app_installed = false;

@@ -205,17 +205,17 @@ public class OTGameGridFragment extends GridListFragment<GridRow> implements End
 			for(; n <= last; n++){
 				Log.v("Update","Thread doing UpdaterAsyncTask! position : "+n);
 				GridRow row = (GridRow)listView.getItemAtPosition(n);
-				RowGame gt0 = null;
+				RowGame rowGame = null;
 				if(row.getItem0() != null && row.getItem0().getGame_id() == mGame_id)
-					gt0 = row.getItem0();
+					rowGame = row.getItem0();
 				if(row.getItem1() != null && row.getItem1().getGame_id() == mGame_id)
-					gt0 = row.getItem1();
+					rowGame = row.getItem1();
 				if(row.getItem2() != null && row.getItem2().getGame_id() == mGame_id)
-					gt0 = row.getItem2();
-				if(gt0 != null){
+					rowGame = row.getItem2();
+				if(rowGame != null){
 					Log.v("Update", "game list update game_id : "+mGame_id+" ,progress : "+mProgress);
-					gt0.setProgress(mProgress);
-					gt0.setStatus(mStatus);
+					rowGame.setProgress(mProgress);
+					rowGame.setStatus(mStatus);
 					// getChildAt counts only visible children. With first = 10 and n = 12, the
 					// view is child 2.
 					int viewPosition = n - first;
@@ -328,8 +328,8 @@ public class OTGameGridFragment extends GridListFragment<GridRow> implements End
 	        	url += "&lang=ot";
 	    		//Volley
 	    		RequestQueue queue = GlobalVolley.getRequestQueue();    		
-	    		JsonArrayRequest stringRequest = new JsonArrayRequest(url, createMyReqSuccessListener(), createMyReqErrorListener());
-	    		queue.add(stringRequest);
+	    		JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, createMyReqSuccessListener(), createMyReqErrorListener());
+	    		queue.add(jsonArrayRequest);
 	        }
 			
 	        private Response.Listener<JSONArray> createMyReqSuccessListener() {
@@ -352,21 +352,21 @@ public class OTGameGridFragment extends GridListFragment<GridRow> implements End
 		                	// the last game lands in slot 0 or 1. For example, 7 games give rows
 		                	// [0,1,2], [3,4,5] and [6].
 		                	for(int i = 0; i < datas.size(); i++){
-		                		RowGame gt = new RowGame();
-		                		gt.setGame(datas.get(i));		                		
+		                		RowGame rowGame = new RowGame();
+		                		rowGame.setGame(datas.get(i));		                		
 		                		switch(i%3){
 		                		case 0:
-		                			row.setItem0(gt);
+		                			row.setItem0(rowGame);
 		                			if(i == datas.size() - 1)
 		                				items.add(row);
 		                			break;
 		                		case 1:
-		                			row.setItem1(gt);
+		                			row.setItem1(rowGame);
 		                			if(i == datas.size() - 1)
 		                				items.add(row);
 		                			break;
 		                		case 2:
-		                			row.setItem2(gt);
+		                			row.setItem2(rowGame);
 		                			items.add(row);
 		                			row = new GridRow();
 		                			break;
@@ -437,15 +437,15 @@ public class OTGameGridFragment extends GridListFragment<GridRow> implements End
 				int n = first;
 				for(; n <= last; n++){
 					GridRow row = (GridRow)listView.getItemAtPosition(n);
-					RowGame gt0 = null;
+					RowGame rowGame = null;
 					if(row.getItem0() != null && row.getItem0().getGame_id() == current.getGame_id())
-						gt0 = row.getItem0();
+						rowGame = row.getItem0();
 					if(row.getItem1() != null && row.getItem1().getGame_id() == current.getGame_id())
-						gt0 = row.getItem1();
+						rowGame = row.getItem1();
 					if(row.getItem2() != null && row.getItem2().getGame_id() == current.getGame_id())
-						gt0 = row.getItem2();
-					if(gt0 != null){						
-						gt0.setStatus(game.getStatus());
+						rowGame = row.getItem2();
+					if(rowGame != null){						
+						rowGame.setStatus(game.getStatus());
 						int viewPosition = n - first;
 					    View view = listView.getChildAt(viewPosition);
 					    listView.getAdapter().getView(n, view, listView);
@@ -494,16 +494,16 @@ public class OTGameGridFragment extends GridListFragment<GridRow> implements End
 					GridRow row = (GridRow)listView.getItemAtPosition(n);
 					// When several slots in a row match, the later slot wins. The scan stops at
 					// the first row with a match.
-					RowGame gt0 = null;
+					RowGame rowGame = null;
 					if(row.getItem0() != null && row.getItem0().getGame_id() == mGame_id)
-						gt0 = row.getItem0();
+						rowGame = row.getItem0();
 					if(row.getItem1() != null && row.getItem1().getGame_id() == mGame_id)
-						gt0 = row.getItem1();
+						rowGame = row.getItem1();
 					if(row.getItem2() != null && row.getItem2().getGame_id() == mGame_id)
-						gt0 = row.getItem2();
-					if(gt0 != null){
-						gt0.setProgress(mProgress);
-						gt0.setStatus(mStatus);
+						rowGame = row.getItem2();
+					if(rowGame != null){
+						rowGame.setProgress(mProgress);
+						rowGame.setStatus(mStatus);
 						int viewPosition = n - first;
 					    View view = listView.getChildAt(viewPosition);
 					    listView.getAdapter().getView(n, view, listView);
