@@ -419,8 +419,6 @@ public class GameGridAdapter extends ArrayAdapter<GridRow> {
      */
     private void updateButton(Button mDownloadButton, RowGame mGame){
 
-        final RowGame rGame = mGame;
-
         // The background is reset first because the button is reused across games and would
         // otherwise keep the previous game's look.
         mDownloadButton.setBackgroundResource(R.drawable.green_button_enable);
@@ -436,17 +434,17 @@ public class GameGridAdapter extends ArrayAdapter<GridRow> {
                         mDownloadButton.setText(R.string.status_requesting);
                         mDownloadButton.setBackgroundResource(R.drawable.green_button_downloading);
                         //resume the task , if the task is exists. else create new task
-                        DownloadJob downloadJob = (DownloadJob)BootstrapApplication.getInstance().getJobMap().get(rGame.getGame_id());
-                        Log.v("Adapter", "game_id : "+rGame.getGame_id());
+                        DownloadJob downloadJob = (DownloadJob)BootstrapApplication.getInstance().getJobMap().get(mGame.getGame_id());
+                        Log.v("Adapter", "game_id : "+mGame.getGame_id());
                         if(downloadJob!=null){
                             downloadJob.resume();
-                            Log.v("Adapter", "game_id : "+ rGame.getGame_id() +" has resumed");
+                            Log.v("Adapter", "game_id : "+ mGame.getGame_id() +" has resumed");
                         }else{
                             // The last argument is false here and in the plain download, but true
                             // for the error retry below.
-                            downloadJob = new DownloadJob(pContext, rGame.getGame_id(), rGame.getGame(), false);
+                            downloadJob = new DownloadJob(pContext, mGame.getGame_id(), mGame.getGame(), false);
                             jobManager.addJobInBackground(downloadJob);
-                            BootstrapApplication.getInstance().getJobMap().put(rGame.getGame_id(), downloadJob);
+                            BootstrapApplication.getInstance().getJobMap().put(mGame.getGame_id(), downloadJob);
                         }
 
                     }
@@ -462,7 +460,7 @@ public class GameGridAdapter extends ArrayAdapter<GridRow> {
                         DbHelper dbHelper = DbHelper.getInstance();
                         MyGameDao myGameDao = dbHelper.getDaoSession().getMyGameDao();
                         QueryBuilder<MyGame> qb = myGameDao.queryBuilder();
-                        List<MyGame> myGames = qb.where(MyGameDao.Properties.Game_id.eq(rGame.getGame_id())).list();
+                        List<MyGame> myGames = qb.where(MyGameDao.Properties.Game_id.eq(mGame.getGame_id())).list();
                         if(myGames.size()>0){
                             MyGame myGame = myGames.get(0);
                             // Status is checked again in the database, since it can change after
@@ -501,9 +499,9 @@ public class GameGridAdapter extends ArrayAdapter<GridRow> {
                         mDownloadButton.setBackgroundResource(R.drawable.green_button_downloading);
                         // Retry always queues a new job and replaces any job already mapped for
                         // this game id.
-                        DownloadJob downloadJob = new DownloadJob(pContext, rGame.getGame_id(), rGame.getGame(), true);
+                        DownloadJob downloadJob = new DownloadJob(pContext, mGame.getGame_id(), mGame.getGame(), true);
                         jobManager.addJobInBackground(downloadJob);
-                        BootstrapApplication.getInstance().getJobMap().put(rGame.getGame_id(), downloadJob);
+                        BootstrapApplication.getInstance().getJobMap().put(mGame.getGame_id(), downloadJob);
                         
                     }
                 });
@@ -513,23 +511,23 @@ public class GameGridAdapter extends ArrayAdapter<GridRow> {
                 mDownloadButton.setBackgroundResource(R.drawable.green_button_downloading);
                 // The label is rebuilt only when updateButton runs, so progress is as fresh as the
                 // last rebind.
-                mDownloadButton.setText(rGame.getProgress() + "%  (点击暂停)");
+                mDownloadButton.setText(mGame.getProgress() + "%  (点击暂停)");
                 mDownloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mDownloadButton.setBackgroundResource(R.drawable.green_button_enable);
                         //the game is downloading , we should pause it
-                        DownloadJob downloadJob = (DownloadJob)BootstrapApplication.getInstance().getJobMap().get(rGame.getGame_id());
-                        Log.v("Adapter", "game_id : "+ rGame.getGame_id());
+                        DownloadJob downloadJob = (DownloadJob)BootstrapApplication.getInstance().getJobMap().get(mGame.getGame_id());
+                        Log.v("Adapter", "game_id : "+ mGame.getGame_id());
                         if(downloadJob!=null){
                             downloadJob.pause();
-                            Log.v("Adapter", "game_id : "+ rGame.getGame_id() +" has paused");
+                            Log.v("Adapter", "game_id : "+ mGame.getGame_id() +" has paused");
                         }else{
                             //no job in memory, update the database record
                             DbHelper dbHelper = DbHelper.getInstance();
                             MyGameDao myGameDao = dbHelper.getDaoSession().getMyGameDao();
                             QueryBuilder<MyGame> qb = myGameDao.queryBuilder();
-                            List<MyGame> myGames = qb.where(MyGameDao.Properties.Game_id.eq(rGame.getGame_id())).list();
+                            List<MyGame> myGames = qb.where(MyGameDao.Properties.Game_id.eq(mGame.getGame_id())).list();
                             if(myGames.size()>0){
                                 MyGame myGame = myGames.get(0);
                                 if(myGame.getStatus()==DownloadConstants.STATUS_DOWNLOADING){

@@ -514,8 +514,7 @@ public class MyGameGridAdapter extends ArrayAdapter<GridRow> {
                 if (current_game != null) {// already a expanded widget
                     // current_view is set in the same step as current_game, so it is non-null
                     // whenever current_game is non-null.
-                    View last_holder = current_view;
-                    last_holder.findViewById(R.id.expand_layout).setVisibility(View.GONE);
+                    current_view.findViewById(R.id.expand_layout).setVisibility(View.GONE);
                 }
                 //set values
                 current_game = mGame;

@@ -2,6 +2,7 @@ package com.milevex.app.ui;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -55,8 +56,7 @@ public class FeedBackFragment extends Fragment{
                 mCopy.setText("已复制");
                 // Copies the fixed contact string, then shows a short confirmation toast.
                 setClipBoard("123456789");
-                Toast previous = Toast.makeText(getActivity(), R.string.contact_copy_already, Toast.LENGTH_SHORT);
-                previous.show();
+                Toast.makeText(getActivity(), R.string.contact_copy_already, Toast.LENGTH_SHORT).show();
             }
         });
         return rootView;
@@ -84,11 +84,11 @@ public class FeedBackFragment extends Fragment{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // getActivity() returns null once the fragment is detached, so this method must only
             // be called while the fragment is attached.
-            ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("label", text);
             clipboard.setPrimaryClip(clip);
         } else {
-            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(text);
         }
     }

@@ -364,7 +364,6 @@ public class GameListGridFragment extends GridListFragment<GridRow>
 
     @Override
     public Loader<List<GridRow>> onCreateLoader(int id,Bundle args) {
-        final List<GridRow> items = this.items;
         return new Loader<List<GridRow>>(getActivity()) {
             Loader<List<GridRow>> mLoader = this;
             @Override protected void onStartLoading()

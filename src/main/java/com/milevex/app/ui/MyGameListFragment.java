@@ -269,7 +269,7 @@ public class MyGameListFragment extends GridListFragment<GridRow> {
 			for (int i = 0; i < old_list.size(); i++) {
 				MyGame myGame = old_list.get(i);
 				boolean installed = appInstalledOrNot(myGame.getPackage_name());
-				if (installed == true) {
+				if (installed) {
 					// Writes only when the status changes, so games whose status already matches
 					// cause no database update.
 					if (myGame.getStatus() != DownloadConstants.STATUS_INSTALLED) {
@@ -429,8 +429,7 @@ public class MyGameListFragment extends GridListFragment<GridRow> {
 					items = new ArrayList<GridRow>();
 				}
 
-				GridRow rowItem = new GridRow();
-				GridRow row = rowItem;
+				GridRow row = new GridRow();
 				// 每行显示3个item
 				for (int i = 0; i < list.size(); i++) {
 					// Games fill rows left to right. With 7 games: [0,1,2], [3,4,5], [6]. Case 2
@@ -485,8 +484,7 @@ public class MyGameListFragment extends GridListFragment<GridRow> {
 
 							items.add(row);
 
-							rowItem = new GridRow();
-							row = rowItem;
+							row = new GridRow();
 
 							break;
 

@@ -300,7 +300,6 @@ public class OTGameGridFragment extends GridListFragment<GridRow> implements End
 
 	@Override
 	public Loader<List<GridRow>> onCreateLoader(int id, Bundle args) {
-		final List<GridRow> initialItems = items;
 		return new Loader<List<GridRow>>(getActivity()) {
 			// Holds the loader itself, because inside the response listener "this" is the
 			// listener.
