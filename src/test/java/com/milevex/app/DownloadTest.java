@@ -76,9 +76,15 @@ public class DownloadTest extends AppTest {
         }
     }
 
+    /** Waits for the job's last broadcast to carry this status; the job stores the status first. */
+    private void waitForStatus(String what, int status) throws Exception {
+        waitFor(what, () -> !broadcasts.isEmpty() && broadcasts.get(broadcasts.size() - 1).getIntExtra("status", 0) == status);
+        assertEquals(status, status(GAME));
+    }
+
     private void download() throws Exception {
         pressWhenItReads("下载");
-        waitFor("the finished download", () -> status(GAME) == 6);
+        waitForStatus("the finished download", 6);
     }
 
     @Test
@@ -109,7 +115,7 @@ public class DownloadTest extends AppTest {
         server.setChunkDelayMillis(30);
         pressWhenItReads("下载");
         pressWhenItReads("(点击暂停)");
-        waitFor("the pause", () -> status(GAME) == 4);
+        waitForStatus("the pause", 4);
         long kept = downloadedFile().length();
         assertTrue(kept > 0 && kept < GameListServer.FILE_SIZE);
         Intent paused = broadcasts.get(broadcasts.size() - 1);
@@ -117,7 +123,7 @@ public class DownloadTest extends AppTest {
 
         server.setChunkDelayMillis(0);
         pressWhenItReads("继续下载");
-        waitFor("the finished download", () -> status(GAME) == 6);
+        waitForStatus("the finished download", 6);
         assertWholeFile();
         List<String> requests = server.getRequests();
         assertEquals("/download/1001.apk bytes=" + kept + "-", requests.get(requests.size() - 1));
@@ -128,12 +134,12 @@ public class DownloadTest extends AppTest {
         int port = Integer.parseInt(server.getAddress().replaceAll(".*:", ""));
         server.stop();
         pressWhenItReads("下载");
-        waitFor("the failure", () -> status(GAME) == -1);
+        waitForStatus("the failure", -1);
         assertEquals(-1, broadcasts.get(broadcasts.size() - 1).getIntExtra("status", 0));
 
         server = new GameListServer(port);
         pressWhenItReads("重试");
-        waitFor("the finished download", () -> status(GAME) == 6);
+        waitForStatus("the finished download", 6);
         assertWholeFile();
     }
 
